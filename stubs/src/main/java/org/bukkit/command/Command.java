@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit server API (not the real server), written from MobRepeller's calls.
+package org.bukkit.command;
+
+public abstract class Command {
+    private final String name;
+    protected Command(String name) { this.name = name; }
+    public String getName() { return name; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit server API (not the real server), written from MobRepeller's calls.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit server API (not the real server), written from MobRepeller's calls.
+package org.bukkit.inventory.meta;
+
+public class ItemMeta {}
