@@ -35,7 +35,7 @@ public class HostileMatcher {
      * becomes a per-mod rule, so a new top-level config section must be listed here.
      */
     private static final Set<String> RESERVED_TOP = new LinkedHashSet<>(Arrays.asList(
-            "debug", "tiers", "repel", "ambient", "hologram",
+            "debug", "tiers", "repel", "ambient", "hologram", "decay",
             "hostile", "whitelist", "mod_protection",
             // debug keys
             "debug_hostile_log_budget",

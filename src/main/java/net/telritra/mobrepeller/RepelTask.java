@@ -75,10 +75,6 @@ public class RepelTask extends BukkitRunnable {
 
                     // skip if different world
                     if (!e.getWorld().getUID().equals(t.worldId)) continue;
-                    // An entity is considered for only one totem per run: the first whose loop
-                    // reaches this line for it.
-                    if (!pushedThisTick.add(e.getUniqueId())) continue;
-
                     double ex = e.getLocation().getX();
                     double ez = e.getLocation().getZ();
 
@@ -87,10 +83,11 @@ public class RepelTask extends BukkitRunnable {
                     double dz = ez - (t.z + 0.5);
                     double d2 = dx*dx + dz*dz;
                     if (d2 >= r2) {
-                        // outside radius -> clear linger
-                        linger.remove(e.getUniqueId());
+                        // outside this radius; linger is cleared below once it is outside every field
                         continue;
                     }
+                    // An entity is pushed by only one totem per run: the first whose field it is in.
+                    if (!pushedThisTick.add(e.getUniqueId())) continue;
 
                     // The floor keeps the divisions below finite when the entity stands exactly on
                     // the centre.
@@ -170,6 +167,9 @@ public class RepelTask extends BukkitRunnable {
                 }
             }
         }
+
+        // outside every field -> clear linger
+        linger.keySet().retainAll(pushedThisTick);
 
         // prune linger entries for entities that no longer exist
         if (runCount % 100 == 0) {
