@@ -78,7 +78,7 @@ class CommandTest extends ConsoleTest {
         build(20, 65, 10, "CLAY");
         c.run("tp Alex 19 65 10");
         assertTrue(cmd("Alex", "removehere").contains("Removed hologram + its totem (FX stopped)."));
-        assertEquals(" - Iron Totem @ 10,65,10 r=50", cmd("Alex", "list").lines().skip(1).findFirst().get().substring(7));
+        assertEquals("[Alex] Totems in world: 1\n[Alex]  - Iron Totem @ 10,65,10 r=50\n", cmd("Alex", "list"));
         c.run("tp Alex 100 65 100");
         assertTrue(cmd("Alex", "removehere").contains("No MobRepeller hologram nearby."));
     }
