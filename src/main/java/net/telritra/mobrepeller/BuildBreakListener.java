@@ -38,7 +38,8 @@ public class BuildBreakListener implements Listener {
     Block best = null; int best2 = Integer.MAX_VALUE;
     for (int dx=-2; dx<=2; dx++) for (int dy=-2; dy<=2; dy++) for (int dz=-2; dz<=2; dz++) {
       int d2 = dx*dx + dy*dy + dz*dz;
-      if (d2 < best2 && isStrictPlus(b.getRelative(dx,dy,dz))) { best = b.getRelative(dx,dy,dz); best2 = d2; }
+      Block c = b.getRelative(dx,dy,dz);
+      if (d2 < best2 && isStrictPlus(c)) { best = c; best2 = d2; }
     }
     return best == null ? null : new Totem(best.getWorld(), best.getLocation(), TotemTier.from(best.getType()));
   }

@@ -31,7 +31,6 @@ public class RepelTask extends BukkitRunnable {
     private static final int DEFAULT_DEBUG_COOLDOWN_TICKS = 80;       // 4s
     private static final int DEFAULT_CLASS_COOLDOWN_TICKS = 80;       // 4s
     private static final int DEFAULT_LOG_BUDGET = 6;                  // cap logs per run
-    private int runCount = 0;
 
     public RepelTask(MobRepellerPlugin plugin, TotemManager m, HostileMatcher h) {
         this.plugin = plugin; this.manager = m; this.hostile = h;
@@ -39,7 +38,6 @@ public class RepelTask extends BukkitRunnable {
 
     @Override
     public void run() {
-        runCount++;
         // Holds UUIDs already taken this run across all totems and worlds.
         Set<UUID> pushedThisTick = new HashSet<>();
         FileConfiguration cfg = plugin.getConfig();
@@ -168,19 +166,8 @@ public class RepelTask extends BukkitRunnable {
             }
         }
 
-        // outside every field -> clear linger
+        // outside every field, or no longer existing -> clear linger
         linger.keySet().retainAll(pushedThisTick);
-
-        // prune linger entries for entities that no longer exist
-        if (runCount % 100 == 0) {
-            // Every 100 runs, an entry survives only while Bukkit.getEntity still finds its UUID.
-            linger.entrySet().removeIf(en -> {
-                for (World ww : plugin.getServer().getWorlds()) {
-                    if (Bukkit.getEntity(en.getKey()) != null) return false;
-                }
-                return true;
-            });
-        }
 
         // decay per-class cooldowns for the next run
         if (!classCooldown.isEmpty()) {
