@@ -211,9 +211,9 @@ public class RepellerCommand implements CommandExecutor, TabCompleter {
         int found = 0, added = 0;
         int px = p.getLocation().getBlockX(), py = p.getLocation().getBlockY(), pz = p.getLocation().getBlockZ();
         for (int x = px - radius; x <= px + radius; x++) {
-          // The vertical span is fixed at 6 above and below the player and never goes under y=1.
+          // The vertical span is fixed at 6 above and below the player and never goes under the world's floor.
           // At radius 64 this is 129 × 129 × 13 = 216,333 block lookups in one call.
-          for (int y = Math.max(1, py - 6); y <= py + 6; y++) {
+          for (int y = Math.max(w.getMinHeight(), py - 6); y <= py + 6; y++) {
             for (int z = pz - radius; z <= pz + radius; z++) {
               Block b = w.getBlockAt(x, y, z);
               if (!TotemTier.isCore(b.getType())) continue;

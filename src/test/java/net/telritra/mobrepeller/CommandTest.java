@@ -128,6 +128,10 @@ class CommandTest extends ConsoleTest {
         assertTrue(cmd("Alex", "rescan x").contains("Found 2 cross(es), registered 1."));
         assertTrue(cmd("Alex", "rescan 100").contains("Found 3 cross(es), registered 1."));
         assertTrue(cmd("Alex", "rescan").contains("Found 2 cross(es), registered 0."));
+        // Below y=1, down to the world's floor.
+        c.run("tp Alex 0.5 -30 0.5");
+        cross("set", 4, -30, 0, "CLAY");
+        assertTrue(cmd("Alex", "rescan").contains("Found 1 cross(es), registered 1."));
     }
 
     @Test

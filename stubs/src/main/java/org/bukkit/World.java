@@ -38,6 +38,9 @@ public class World {
     public String getName() { return name; }
     public UUID getUID() { return uid; }
 
+    /** The lowest block height, the overworld's floor. */
+    public int getMinHeight() { return -64; }
+
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
     public Material getType(int x, int y, int z) { return blocks.getOrDefault(x + "," + y + "," + z, Material.AIR); }
     public void setType(int x, int y, int z, Material m) {
