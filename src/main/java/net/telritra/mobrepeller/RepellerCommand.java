@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 import org.bukkit.ChatColor;
 import org.bukkit.Color;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.World;
@@ -72,7 +73,7 @@ public class RepellerCommand implements CommandExecutor, TabCompleter {
       case "list": {
         if (!(sender instanceof Player p)) { sender.sendMessage("Player only."); return true; }
         World w = p.getWorld();
-        java.util.List<Totem> list = manager.in(w);
+        List<Totem> list = manager.in(w);
         sender.sendMessage(ChatColor.AQUA + "Totems in " + w.getName() + ": " + list.size());
         for (Totem t : list) {
           // Totem coordinates are whole block numbers held as doubles, so these int casts are
@@ -84,7 +85,7 @@ public class RepellerCommand implements CommandExecutor, TabCompleter {
 
       case "register": {
         if (!(sender instanceof Player p)) { sender.sendMessage("Player only."); return true; }
-        Block b = p.getTargetBlock((java.util.Set<org.bukkit.Material>) null, 6);
+        Block b = p.getTargetBlock((Set<Material>) null, 6);
         if (b == null) { sender.sendMessage(ChatColor.RED + "Look at a block within 6m."); return true; }
         Totem t = finder.findCenterNearby(b);
         if (t != null) { manager.add(t); sender.sendMessage(ChatColor.AQUA + "Registered 1 totem."); }
@@ -95,7 +96,7 @@ public class RepellerCommand implements CommandExecutor, TabCompleter {
       // Remove the totem whose center is found near the targeted block
       case "remove": {
         if (!(sender instanceof Player p)) { sender.sendMessage("Player only."); return true; }
-        Block b = p.getTargetBlock((java.util.Set<org.bukkit.Material>) null, 6);
+        Block b = p.getTargetBlock((Set<Material>) null, 6);
         if (b == null) { sender.sendMessage(ChatColor.RED + "Look at a block within 6m."); return true; }
         Totem center = finder.findCenterNearby(b);
         if (center == null) { sender.sendMessage(ChatColor.RED + "No totem center detected near there."); return true; }
@@ -105,7 +106,7 @@ public class RepellerCommand implements CommandExecutor, TabCompleter {
         if (ok) {
           // small FX
           p.getWorld().playSound(new Location(p.getWorld(), center.x + 0.5, center.y + 0.5, center.z + 0.5),
-            org.bukkit.Sound.BLOCK_ANVIL_BREAK, 0.6f, 0.8f);
+            Sound.BLOCK_ANVIL_BREAK, 0.6f, 0.8f);
           sender.sendMessage(ChatColor.YELLOW + "[MobRepeller] Totem removed.");
         } else {
           sender.sendMessage(ChatColor.RED + "Totem center found, but nothing was removed (already gone?).");
@@ -120,17 +121,17 @@ public class RepellerCommand implements CommandExecutor, TabCompleter {
       case "removehere": {
         if (!(sender instanceof Player p)) { sender.sendMessage("Player only."); return true; }
         // find nearest hologram within 24 blocks
-        org.bukkit.entity.ArmorStand nearest = null; double best = Double.MAX_VALUE;
+        ArmorStand nearest = null; double best = Double.MAX_VALUE;
         // The box reaches 24 blocks each way from the player. Squared distances keep the ordering
         // without taking square roots.
-        for (org.bukkit.entity.Entity e : p.getWorld().getNearbyEntities(p.getLocation(), 24, 24, 24)) {
+        for (Entity e : p.getWorld().getNearbyEntities(p.getLocation(), 24, 24, 24)) {
           if (!Totem.isOurHologram(e)) continue;
           double d2 = e.getLocation().distanceSquared(p.getLocation());
-          if (d2 < best) { best = d2; nearest = (org.bukkit.entity.ArmorStand) e; }
+          if (d2 < best) { best = d2; nearest = (ArmorStand) e; }
         }
         if (nearest == null) { sender.sendMessage(ChatColor.RED + "No MobRepeller hologram nearby."); return true; }
         // capture location before removing the entity
-        org.bukkit.Location holoLoc = nearest.getLocation().clone();
+        Location holoLoc = nearest.getLocation().clone();
         nearest.remove();
 
         // also remove the registered totem at that location (stops FX)
@@ -141,8 +142,8 @@ public class RepellerCommand implements CommandExecutor, TabCompleter {
         // The stand is already gone even when no totem matches. That totem's stored hologram ID
         // goes stale, and spawnHologram drops stale IDs on the next refresh.
         if (maybe != null && manager.removeAt(w, (int) maybe.x, (int) maybe.y, (int) maybe.z)) {
-          w.playSound(new org.bukkit.Location(w, maybe.x + 0.5, maybe.y + 0.5, maybe.z + 0.5),
-            org.bukkit.Sound.BLOCK_ANVIL_BREAK, 0.6f, 0.8f);
+          w.playSound(new Location(w, maybe.x + 0.5, maybe.y + 0.5, maybe.z + 0.5),
+            Sound.BLOCK_ANVIL_BREAK, 0.6f, 0.8f);
           sender.sendMessage(ChatColor.YELLOW + "[MobRepeller] Removed hologram + its totem (FX stopped).");
         } else {
           sender.sendMessage(ChatColor.YELLOW + "[MobRepeller] Removed hologram. " + ChatColor.GRAY + "(No registered totem found at that spot.)");
@@ -155,7 +156,7 @@ public class RepellerCommand implements CommandExecutor, TabCompleter {
         int removed = 0;
         // Only hologram entities are removed. Registered totems stay, so refreshholo or reload can
         // bring their labels back.
-        for (org.bukkit.entity.Entity e : p.getWorld().getNearbyEntities(p.getLocation(), 24, 24, 24)) {
+        for (Entity e : p.getWorld().getNearbyEntities(p.getLocation(), 24, 24, 24)) {
           if (Totem.isOurHologram(e)) { e.remove(); removed++; }
         }
         sender.sendMessage(ChatColor.YELLOW + "[MobRepeller] Removed " + removed + " hologram(s) nearby.");
@@ -166,7 +167,7 @@ public class RepellerCommand implements CommandExecutor, TabCompleter {
         if (!(sender instanceof Player p)) { sender.sendMessage("Player only."); return true; }
         World w = p.getWorld();
         int removed = 0;
-        for (org.bukkit.entity.Entity e : w.getEntities()) {
+        for (Entity e : w.getEntities()) {
           if (Totem.isOurHologram(e)) { e.remove(); removed++; }
         }
         sender.sendMessage(ChatColor.YELLOW + "[MobRepeller] Removed " + removed + " hologram(s) in world " + w.getName() + ".");
@@ -177,13 +178,13 @@ public class RepellerCommand implements CommandExecutor, TabCompleter {
         if (!(sender instanceof Player p)) { sender.sendMessage("Player only."); return true; }
         World w = p.getWorld();
         int removed = 0;
-        for (org.bukkit.entity.Entity e : w.getEntities()) {
+        for (Entity e : w.getEntities()) {
           // Broader than isOurHologram: any armor stand whose uncoloured name contains "(" and
           // ends in "m)" is removed, whatever its tag, marker or visibility.
-          if (e instanceof org.bukkit.entity.ArmorStand as) {
+          if (e instanceof ArmorStand as) {
             String name = as.getCustomName();
             if (name == null) continue;
-            String plain = org.bukkit.ChatColor.stripColor(name);
+            String plain = ChatColor.stripColor(name);
             if (plain.endsWith("m)") && plain.contains("(")) { e.remove(); removed++; }
           }
         }
@@ -249,8 +250,8 @@ public class RepellerCommand implements CommandExecutor, TabCompleter {
         final Totem t = t0;
         int radius = manager.radiusFor(t.tier);
         // The ring is drawn one block above the center block, independent of the hologram offset.
-        final org.bukkit.Location center = new org.bukkit.Location(w, t.x + 0.5, t.y + 1.0, t.z + 0.5);
-        new org.bukkit.scheduler.BukkitRunnable() {
+        final Location center = new Location(w, t.x + 0.5, t.y + 1.0, t.z + 0.5);
+        new BukkitRunnable() {
           int ticks = 0;
           @Override public void run() {
             // The task runs every 5 ticks and adds 5 each time, so it cancels after 40 runs. That
@@ -259,8 +260,8 @@ public class RepellerCommand implements CommandExecutor, TabCompleter {
             // 72 points at 5° steps close the full 360° circle.
             for (int i=0;i<72;i++) {
               double ang = Math.toRadians(i*5); double px = center.getX()+Math.cos(ang)*radius, pz=center.getZ()+Math.sin(ang)*radius; double py=center.getY();
-              w.spawnParticle(org.bukkit.Particle.DUST_COLOR_TRANSITION, px, py, pz, 1,
-                new org.bukkit.Particle.DustTransition(org.bukkit.Color.fromRGB(80,180,255), org.bukkit.Color.fromRGB(40,80,180), 1.2f));
+              w.spawnParticle(Particle.DUST_COLOR_TRANSITION, px, py, pz, 1,
+                new Particle.DustTransition(Color.fromRGB(80,180,255), Color.fromRGB(40,80,180), 1.2f));
             }
             ticks += 5;
           }

@@ -11,7 +11,7 @@ import org.bukkit.event.entity.CreatureSpawnEvent;
 
 public class SpawnListener implements Listener {
   private final TotemManager manager; private final HostileMatcher hostile;
-  private static final java.util.Set<CreatureSpawnEvent.SpawnReason> NATURALISH = java.util.EnumSet.of(
+  private static final Set<CreatureSpawnEvent.SpawnReason> NATURALISH = EnumSet.of(
     CreatureSpawnEvent.SpawnReason.NATURAL,
     CreatureSpawnEvent.SpawnReason.CHUNK_GEN,
     CreatureSpawnEvent.SpawnReason.REINFORCEMENTS,
