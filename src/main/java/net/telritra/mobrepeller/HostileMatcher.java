@@ -153,16 +153,14 @@ for (String key : cfg.getKeys(false)) {
     if (RESERVED_TOP.contains(lower)) continue;      // skip config roots
     if (!cfg.isConfigurationSection(base)) continue; // only process real sections
 
-    // YAML paths are case-sensitive, so lookups use the key as written, not the lowercased one.
-    String p = base; // keep exact case for YAML lookups
-
     PerModRule rule = new PerModRule();
-    boolean enabled   = cfg.getBoolean(p + ".enabled", true);
+    // YAML paths are case-sensitive, so lookups use the key as written, not the lowercased one.
+    boolean enabled   = cfg.getBoolean(base + ".enabled", true);
     // String.valueOf turns a null into "null". Any value other than "repel_list" falls back to
     // ALLOW_LIST.
-    String  modeStr   = String.valueOf(cfg.getString(p + ".mode", "allow_list")).toLowerCase(Locale.ROOT).trim();
-    List<String> allowL = cfg.getStringList(p + ".allow");
-    List<String> repelL = cfg.getStringList(p + ".repel");
+    String  modeStr   = String.valueOf(cfg.getString(base + ".mode", "allow_list")).toLowerCase(Locale.ROOT).trim();
+    List<String> allowL = cfg.getStringList(base + ".allow");
+    List<String> repelL = cfg.getStringList(base + ".repel");
 
     rule.enabled = enabled;
     rule.mode    = modeStr.equals("repel_list") ? PerModRule.Mode.REPEL_LIST : PerModRule.Mode.ALLOW_LIST;

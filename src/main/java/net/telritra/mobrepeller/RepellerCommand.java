@@ -245,9 +245,8 @@ public class RepellerCommand implements CommandExecutor, TabCompleter {
         World w = p.getWorld();
         // Uses the nearest registered center within 200 of the player's block, not the totem being
         // looked at.
-        Totem t0 = manager.findRegisteredCenterNear(w, p.getLocation().getBlockX(), p.getLocation().getBlockY(), p.getLocation().getBlockZ(), 200);
-        if (t0 == null) { sender.sendMessage(ChatColor.RED + "No totem nearby."); return true; }
-        final Totem t = t0;
+        Totem t = manager.findRegisteredCenterNear(w, p.getLocation().getBlockX(), p.getLocation().getBlockY(), p.getLocation().getBlockZ(), 200);
+        if (t == null) { sender.sendMessage(ChatColor.RED + "No totem nearby."); return true; }
         int radius = manager.radiusFor(t.tier);
         // The ring is drawn one block above the center block, independent of the hologram offset.
         final Location center = new Location(w, t.x + 0.5, t.y + 1.0, t.z + 0.5);

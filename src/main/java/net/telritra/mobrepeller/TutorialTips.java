@@ -288,9 +288,9 @@ public class TutorialTips {
             YamlConfiguration y = new YamlConfiguration();
             // Each set is copied to a list of strings. Any failure is swallowed, so the file can
             // lag behind what is in memory.
-            y.set("seen", new ArrayList<>(seen).stream().map(UUID::toString).collect(Collectors.toList()));
-            y.set("seen_core_tip", new ArrayList<>(seenCoreTip).stream().map(UUID::toString).collect(Collectors.toList()));
-            y.set("seen_intro_book", new ArrayList<>(seenIntroBook).stream().map(UUID::toString).collect(Collectors.toList()));
+            y.set("seen", seen.stream().map(UUID::toString).collect(Collectors.toList()));
+            y.set("seen_core_tip", seenCoreTip.stream().map(UUID::toString).collect(Collectors.toList()));
+            y.set("seen_intro_book", seenIntroBook.stream().map(UUID::toString).collect(Collectors.toList()));
             y.save(file);
         } catch (Exception ignored) {}
     }
