@@ -126,10 +126,10 @@ public class TotemManager {
      */
     public void load() {
         if (!store.exists()) return;
-        YamlConfiguration y = YamlConfiguration.loadConfiguration(store);
+        YamlConfiguration yaml = YamlConfiguration.loadConfiguration(store);
         byWorld.clear();
 
-        for (String wId : y.getKeys(false)) {
+        for (String wId : yaml.getKeys(false)) {
             UUID id;
             try { id = UUID.fromString(wId); } catch (IllegalArgumentException ex) {
                 plugin.getLogger().warning("[TotemManager] Skipping bad world ID in save: " + wId);
@@ -138,15 +138,15 @@ public class TotemManager {
 
             // Only indices below count are read. A missing index reads as zero coordinates but is
             // skipped because its tier is null.
-            int count = y.getInt(wId + ".count", 0);
+            int count = yaml.getInt(wId + ".count", 0);
             World w = Bukkit.getWorld(id);
 
             for (int i = 0; i < count; i++) {
                 String base = wId + "." + i + ".";
-                double x = y.getDouble(base + "x");
-                double posY = y.getDouble(base + "y");
-                double z = y.getDouble(base + "z");
-                String tierName = y.getString(base + "tier");
+                double x = yaml.getDouble(base + "x");
+                double y = yaml.getDouble(base + "y");
+                double z = yaml.getDouble(base + "z");
+                String tierName = yaml.getString(base + "tier");
 
                 if (w == null || tierName == null) {
                     plugin.getLogger().warning("[TotemManager] Skipping totem (world missing or no tier): " + base);
@@ -162,7 +162,7 @@ public class TotemManager {
                 }
 
                 UUID placerUUID = null;
-                String placerStr = y.getString(base + "placer");
+                String placerStr = yaml.getString(base + "placer");
                 // An empty or malformed placer leaves the totem with no owner, so countByPlayer
                 // never counts it.
                 if (placerStr != null && !placerStr.isEmpty()) {
@@ -170,9 +170,9 @@ public class TotemManager {
                         placerUUID = UUID.fromString(placerStr);
                     } catch (IllegalArgumentException ignored) {}
                 }
-                long placedAt = y.getLong(base + "placedAt", 0L);
+                long placedAt = yaml.getLong(base + "placedAt", 0L);
 
-                Totem t = new Totem(w, new Location(w, x, posY, z), tier);
+                Totem t = new Totem(w, new Location(w, x, y, z), tier);
                 t.placerId = placerUUID;
                 // A missing or zero placedAt keeps the value the Totem constructor set.
                 if (placedAt > 0) t.placedAtMillis = placedAt;
@@ -188,21 +188,21 @@ public class TotemManager {
      * omitted when there is no owner. A failed write is only logged, and memory is unchanged.
      */
     public void save() {
-        YamlConfiguration y = new YamlConfiguration();
+        YamlConfiguration yaml = new YamlConfiguration();
         byWorld.forEach((wid, list) -> {
-            y.set(wid.toString() + ".count", list.size());
+            yaml.set(wid.toString() + ".count", list.size());
             for (int i = 0; i < list.size(); i++) {
                 Totem t = list.get(i);
                 String base = wid.toString() + "." + i + ".";
-                y.set(base + "x", t.x);
-                y.set(base + "y", t.y);
-                y.set(base + "z", t.z);
-                y.set(base + "tier", t.tier.name());
-                if (t.placerId != null) y.set(base + "placer", t.placerId.toString());
-                y.set(base + "placedAt", t.placedAtMillis);
+                yaml.set(base + "x", t.x);
+                yaml.set(base + "y", t.y);
+                yaml.set(base + "z", t.z);
+                yaml.set(base + "tier", t.tier.name());
+                if (t.placerId != null) yaml.set(base + "placer", t.placerId.toString());
+                yaml.set(base + "placedAt", t.placedAtMillis);
             }
         });
-        try { y.save(store); } catch (Exception e) {
+        try { yaml.save(store); } catch (Exception e) {
             plugin.getLogger().warning("[TotemManager] Save failed: " + e);
         }
     }

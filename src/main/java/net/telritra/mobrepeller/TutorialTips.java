@@ -270,28 +270,28 @@ public class TutorialTips {
 
     private void load() {
         if (!file.exists()) return;
-        YamlConfiguration y = YamlConfiguration.loadConfiguration(file);
+        YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file);
         // Entries that are not valid UUIDs are dropped. A missing key reads as an empty list.
-        for (String k : y.getStringList("seen")) {
+        for (String k : yaml.getStringList("seen")) {
             try { seen.add(UUID.fromString(k)); } catch (Exception ignored) {}
         }
-        for (String k : y.getStringList("seen_core_tip")) {
+        for (String k : yaml.getStringList("seen_core_tip")) {
             try { seenCoreTip.add(UUID.fromString(k)); } catch (Exception ignored) {}
         }
-        for (String k : y.getStringList("seen_intro_book")) {
+        for (String k : yaml.getStringList("seen_intro_book")) {
             try { seenIntroBook.add(UUID.fromString(k)); } catch (Exception ignored) {}
         }
     }
 
     public void save() {
         try {
-            YamlConfiguration y = new YamlConfiguration();
+            YamlConfiguration yaml = new YamlConfiguration();
             // Each set is copied to a list of strings. Any failure is swallowed, so the file can
             // lag behind what is in memory.
-            y.set("seen", seen.stream().map(UUID::toString).collect(Collectors.toList()));
-            y.set("seen_core_tip", seenCoreTip.stream().map(UUID::toString).collect(Collectors.toList()));
-            y.set("seen_intro_book", seenIntroBook.stream().map(UUID::toString).collect(Collectors.toList()));
-            y.save(file);
+            yaml.set("seen", seen.stream().map(UUID::toString).collect(Collectors.toList()));
+            yaml.set("seen_core_tip", seenCoreTip.stream().map(UUID::toString).collect(Collectors.toList()));
+            yaml.set("seen_intro_book", seenIntroBook.stream().map(UUID::toString).collect(Collectors.toList()));
+            yaml.save(file);
         } catch (Exception ignored) {}
     }
 }
