@@ -139,16 +139,16 @@ public class RepelTask extends BukkitRunnable {
                         UUID id = e.getUniqueId();
                         // Counts consecutive runs spent in the inner 80% of the radius. It resets
                         // after an eject or on leaving the core.
-                        int was = linger.getOrDefault(id, 0) + 1;
+                        int lingered = linger.getOrDefault(id, 0) + 1;
 
                         // Only accumulate linger if we’re deep inside (avoid edge flapping)
                         if (d2 < r2 * 0.64) {
-                            if (was >= lingerTicks) {
+                            if (lingered >= lingerTicks) {
                                 // teleport to outer ring ~ r + extraMargin
                                 double nx = t.x + 0.5 + (dx / d) * (r + extraMargin);
                                 double nz = t.z + 0.5 + (dz / d) * (r + extraMargin);
                                 e.teleport(new Location(w, nx, e.getLocation().getY(), nz));
-                                was = 0;
+                                lingered = 0;
 
                                 if (dbg && logBudget > 0) {
                                     plugin.getLogger().info("[REPULSER] Hard-ejected " + e.getType()
@@ -156,7 +156,7 @@ public class RepelTask extends BukkitRunnable {
                                     logBudget--;
                                 }
                             }
-                            linger.put(id, was);
+                            linger.put(id, lingered);
                         } else {
                             // outside core -> clear linger
                             linger.remove(id);

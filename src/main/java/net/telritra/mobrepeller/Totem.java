@@ -18,11 +18,11 @@ public class Totem {
   public final TotemTier tier;
   public static final String HOLO_TAG = "MR_HOLO";
   // Configurable via config.yml: hologram.y_offset
-  private static double HOLO_Y_OFFSET = 0.6;
+  private static double hologramOffset = 0.6;
   /**
    * Static and shared by all totems. It only affects stands spawned after the change.
    */
-  public static void setHologramOffset(double off){ HOLO_Y_OFFSET = off; }
+  public static void setHologramOffset(double off){ hologramOffset = off; }
   // Runtime state
   public UUID placerId;      // player who placed it
   public long placedAtMillis;// timestamp placed
@@ -42,7 +42,7 @@ public class Totem {
   /**
    * y includes the hologram offset, so this is the label position rather than the block's middle.
    */
-  public Location center(World w){ return new Location(w, x+0.5, y+HOLO_Y_OFFSET, z+0.5); }
+  public Location center(World w){ return new Location(w, x+0.5, y+hologramOffset, z+0.5); }
 
   public void spawnHologram(World w, int radius){
     // If we already have an ID and the entity still exists and is ours, just update and return.
