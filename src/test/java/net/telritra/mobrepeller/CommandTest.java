@@ -11,7 +11,7 @@ import org.bukkit.Location;
 import org.bukkit.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
-/** /mobrepeller, C1 to C18. */
+/** /mobrepeller and its subcommands. */
 class CommandTest extends ConsoleTest {
 
     @Test

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** What a totem does to its field: J4 spawn blocking, J5 repel, J6 ambient particles. */
+/** What a totem does to its field: spawn blocking, repel, ambient particles. */
 class FieldTest extends ConsoleTest {
 
     @Test

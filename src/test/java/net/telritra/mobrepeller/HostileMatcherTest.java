@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandInEntity;
 import twilightforest.entity.Mobs;
 
-/** J9: the order in which the hostile rules decide. */
+/** The order in which the hostile rules decide. */
 class HostileMatcherTest extends ConsoleTest {
 
     private boolean hostile(Entity e) { return ((MobRepellerPlugin) c.plugin).hostile().isHostile(e); }

@@ -10,7 +10,7 @@ import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J1 enable and disable, J7 decay, J8 the intro book, and loading totems.yml. */
+/** Enable and disable, decay, the intro book, and loading totems.yml. */
 class PluginLifeTest extends ConsoleTest {
 
     @Test

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** J2 building and J3 breaking a totem, and the cross rules that register and rescan share. */
+/** Building and breaking a totem, and the cross rules that register and rescan share. */
 class TotemBuildTest extends ConsoleTest {
 
     @Test
